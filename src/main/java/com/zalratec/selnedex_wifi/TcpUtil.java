@@ -86,6 +86,7 @@ public class TcpUtil extends UniModule {
             @Override
             public void onDisconnect(String remoteAddress) {
                 Log.e("test", "onDisconnect");
+                isConnect = false;
                 if (callback != null) {
                     JSONObject data = new JSONObject();
                     data.put("code", "0");
@@ -137,13 +138,9 @@ public class TcpUtil extends UniModule {
 
     @UniJSMethod(uiThread = true)
     public void cancel() {
-        // The thread is closed only after a connection was reported; otherwise the thread field is
-        // left as it is.
-        if (isConnect) {
-            if (thread != null) {
-                thread.close();
-                thread = null;
-            }
+        if (thread != null) {
+            thread.close();
+            thread = null;
         }
     }
 }

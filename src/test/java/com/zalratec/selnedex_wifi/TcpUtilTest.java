@@ -53,11 +53,16 @@ public class TcpUtilTest {
         expect("0", "端口不能空");
         tcpUtil.sentData(options(), answers::add);
         expect("0", "数据不能为空");
+        ServerSocket device = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        JSONObject link = options("addr", "127.0.0.1", "port", device.getLocalPort());
+        tcpUtil.initThread(link, answers::add);
+        expect("1", "链接成功");
+        device.accept().close();
+        expect("0", "断开链接");
         tcpUtil.sentData(options("data", "F1"), answers::add);
         expect("0", "设备未链接");
-        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        closed.close();
-        tcpUtil.initThread(options("addr", "127.0.0.1", "port", closed.getLocalPort()), answers::add);
+        device.close();
+        tcpUtil.initThread(link, answers::add);
         expect("0", "链接失败");
     }
 }

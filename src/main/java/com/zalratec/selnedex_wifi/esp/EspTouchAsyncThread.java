@@ -132,6 +132,7 @@ public class EspTouchAsyncThread extends AsyncTask<byte[], IEsptouchResult, List
     @Override
     protected void onPostExecute(List<IEsptouchResult> result) {
         super.onPostExecute(result);
+        isSend = false;
         Log.e("test", "结果: " + result.toString());
         listener.onPostExecute(result);
     }

@@ -48,7 +48,7 @@ public class EspTouchAsyncThreadTest {
     @Test
     public void answeringDeviceIsTheResult() throws Exception {
         try (DatagramSocket device = device()) {
-            start(10);
+            start(1);
             device.receive(packet);
             String got = new String(packet.getData(), 0, packet.getLength());
             assertEquals("\3Lab\21aa:bb:cc:dd:ee:ff\7secret1\0", got);
