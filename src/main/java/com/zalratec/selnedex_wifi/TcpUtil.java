@@ -118,8 +118,7 @@ public class TcpUtil extends UniModule {
         // Sending is attempted only after onConnected. Success is reported as soon as send
         // returns, not when the peer receives the data.
         if (isConnect &&thread != null) {
-           byte[] b = ByteUtil.getBytesByString(data);
-            thread.send(b);
+            thread.send(ByteUtil.getBytesByString(data));
             if (callback != null) {
                 JSONObject  jsonObjectData = new JSONObject();
                 jsonObjectData.put("code", "1");

@@ -28,7 +28,6 @@ public class EspTouchAsyncThread extends AsyncTask<byte[], IEsptouchResult, List
     private boolean isSend = false;
 
     public EspTouchAsyncThread(Context context, EspTouchAsyncThreadListener listener, int time) {
-        super();
         this.context = context;
         this.listener = listener;
         this.time = time;
@@ -68,8 +67,7 @@ public class EspTouchAsyncThread extends AsyncTask<byte[], IEsptouchResult, List
                     // An empty count passes -1 to executeForResults.
                     taskResultCount = -1;
                 }
-                Context context = this.context.getApplicationContext();
-                mEsptouchTask = new EsptouchTask(apSsid, apBssid, apPassword, context);
+                mEsptouchTask = new EsptouchTask(apSsid, apBssid, apPassword, context.getApplicationContext());
                 mEsptouchTask.setPackageBroadcast(isSsidHiddenBytes[0] == 1);
                 mEsptouchTask.setEsptouchListener(new IEsptouchListener() {
                     @Override
@@ -101,9 +99,8 @@ public class EspTouchAsyncThread extends AsyncTask<byte[], IEsptouchResult, List
             }
         }
         // Blocks until results arrive or cancelEspTouch interrupts the task.
-        List<IEsptouchResult> resultList = mEsptouchTask.executeForResults(taskResultCount);
         // 返回结果
-        return resultList;
+        return mEsptouchTask.executeForResults(taskResultCount);
     }
 
 
