@@ -61,7 +61,7 @@ public class EspTouchAsyncThread extends AsyncTask<byte[], IEsptouchResult, List
                 byte[] apPassword = params[2];
                 byte[] taskResultCountBytes = params[3];
                 byte[] isSsidHiddenBytes = params[4];
-                if (!(taskResultCountBytes.length == 0)) {
+                if (taskResultCountBytes.length != 0) {
                     taskResultCount = Integer.parseInt(new String(taskResultCountBytes));
                 } else {
                     // An empty count passes -1 to executeForResults.
@@ -85,7 +85,7 @@ public class EspTouchAsyncThread extends AsyncTask<byte[], IEsptouchResult, List
                                 // Starting from 10, the 11th tick takes time to -1, so the timeout
                                 // fires about 11 seconds after start.
                                 time--;
-                                if (!(time < 0)) continue;
+                                if (time >= 0) continue;
                                 if (isSend) {
                                     handler.sendEmptyMessage(1);
                                 }
