@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// The host's part: calls the plug-in with the -D inputs and prints every callback (see the README).
+// Plays the host: calls the plug-in with the -D inputs and prints every callback (see the README).
 @RunWith(RobolectricTestRunner.class)
 public class Example {
 
